@@ -33,7 +33,7 @@ public class CallsHelper {
             boolean temp = telephonyService.endCall();
 
             Logger.debug(context, TAG, "dropCall result: " + temp);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             Logger.debug(context, TAG, "dropCall: Error dropping call" + e.toString());
             e.printStackTrace();
         }
