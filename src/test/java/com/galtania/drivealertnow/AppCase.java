@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import com.galtania.drivealertnow.activity.MainActivity;
 import com.galtania.drivealertnow.db.DbHelper;
 import com.galtania.drivealertnow.start.Host;
+import com.galtania.drivealertnow.utils.Logger;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
@@ -81,5 +82,13 @@ public abstract class AppCase {
 
     protected static List<String> alerts() throws Exception {
         return Files.readAllLines(ALERTS);
+    }
+
+    /**
+     * The text of log/dev/log.txt or log/raw/log.txt, "" when there is none.
+     */
+    protected String log(String folder) throws Exception {
+        Path file = Paths.get(Logger.getLogRootDirFullName(host.app), folder, "log.txt");
+        return Files.exists(file) ? new String(Files.readAllBytes(file)) : "";
     }
 }
