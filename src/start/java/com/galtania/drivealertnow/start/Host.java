@@ -68,8 +68,4 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
-
-    public <T extends Service> T service(Class<T> type) {
-        return type.cast(running.get(type).get());
-    }
 }
