@@ -5,12 +5,14 @@ import android.content.Context;
 import com.galtania.drivealertnow.utils.Logger;
 
 /**
- * Builds a plain-text report of the exception, thread, stack trace and direct cause, and hands it
- * to Logger.debug.
+ * Builds a plain-text report of the exception, thread, stack trace and direct cause, hands it
+ * to Logger.debug, then passes the exception on to the handler installed before this one.
  */
 class REExceptionHandler implements Thread.UncaughtExceptionHandler {
     private final String TAG= "Uncaught exception";
     private final Context context;
+    private final Thread.UncaughtExceptionHandler defaultHandler =
+            Thread.getDefaultUncaughtExceptionHandler();
     /**
      * Goes in front of every report. Nothing in this class assigns it after initialisation.
      */
@@ -54,6 +56,10 @@ class REExceptionHandler implements Thread.UncaughtExceptionHandler {
             Logger.debug(context, TAG, report);
         } catch (Exception ee) {
             ee.printStackTrace();
+        }
+        // The platform's handler ends the crashed process.
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, e);
         }
     }
 }

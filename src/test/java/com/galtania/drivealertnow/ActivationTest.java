@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.galtania.drivealertnow.activity.MainActivity;
 import com.galtania.drivealertnow.gcm.MyInstanceIDService;
 import com.galtania.drivealertnow.gcm.NotificationSettings;
+import com.galtania.drivealertnow.network.NetworkClient;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.microsoft.windowsazure.messaging.NotificationHub;
@@ -106,6 +107,10 @@ public class ActivationTest extends AppCase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.activate_btn).getVisibility());
         assertFalse(sp.getBoolean("application_is_activated_pref", false));
 
+        ShadowToast.reset();
+        NetworkClient.get(host.app, "http://localhost:8765/api/v1/none");
+        await(() -> "Activation unsuccessful".equals(ShadowToast.getTextOfLatestToast()));
+
         ConnectivityManager cm =
                 (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -117,8 +122,11 @@ public class ActivationTest extends AppCase {
 
     @Test
     public void registrationIsKeptOnceAndNeedsPlayServices() throws Exception {
-        sp.edit().putString("phone_number_pref", NUMBER).putString("registrationID", "kept")
+        sp.edit().putString("phone_number_pref", NUMBER)
                 .putBoolean("application_is_activated_pref", true).apply();
+        open();
+        sp.edit().putString("registrationID", "kept").apply();
+        close();
         open();
         assertEquals("kept", sp.getString("registrationID", null));
         close();
@@ -144,10 +152,12 @@ public class ActivationTest extends AppCase {
 
     @Test
     public void tokenRefreshRegistersAgain() throws Exception {
-        sp.edit().putString("phone_number_pref", NUMBER).apply();
         host.app.startService(new Intent(host.app, MyInstanceIDService.class));
         host.run();
+        assertEquals(registrationFor(""), sp.getString("registrationID", null));
 
-        assertEquals(registrationFor(NUMBER), sp.getString("registrationID", null));
+        sp.edit().putString("phone_number_pref", NUMBER).apply();
+        activate();
+        await(() -> registrationFor(NUMBER).equals(sp.getString("registrationID", null)));
     }
 }

@@ -23,6 +23,8 @@ import com.galtania.drivealertnow.service.DropService;
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -172,12 +174,15 @@ public class CallsTest extends AppCase {
         shadowOf(cm).setActiveNetworkInfo(online);
         NetworkClient.post(host.app, "http://localhost:1/alert", "{\"AlertType\":\"Lost\"}");
         await(() -> queued() == 2);
+        NetworkClient.post(host.app, "http://localhost:8765/api/v1/none", "{\"AlertType\":\"Refused\"}");
+        await(() -> queued() == 3);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15 * 60));
         host.run();
         assertEquals("Speed", alert(1).getString("AlertType"));
-        await(() -> queued() == 1);
-        assertEquals("http://localhost:1/alert", Realm.getDefaultInstance()
-                .where(AlertEntry.class).findAll().get(0).getUrl());
+        await(() -> queued() == 2);
+        assertEquals(Arrays.asList("http://localhost:1/alert", "http://localhost:8765/api/v1/none"),
+                Realm.getDefaultInstance().where(AlertEntry.class).findAll().stream()
+                        .map(AlertEntry::getUrl).sorted().collect(Collectors.toList()));
     }
 }

@@ -128,6 +128,9 @@ public class HelpAndLogTest extends AppCase {
 
     @Test
     public void uncaughtExceptionIsReportedInTheLog() throws Exception {
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+        host.app.onCreate();
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("boom", new IOException("disk full"));
         }, "worker");
@@ -139,5 +142,6 @@ public class HelpAndLogTest extends AppCase {
         assertTrue(dev.contains("<Uncaught exception>: java.lang.IllegalStateException: boom"));
         assertTrue(dev.contains("Thread[worker,"));
         assertTrue(dev.contains("--------- Cause ---------\n\njava.io.IOException: disk full"));
+        assertEquals("boom", passedOn.get(0).getMessage());
     }
 }

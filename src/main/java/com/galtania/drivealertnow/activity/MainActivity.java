@@ -175,6 +175,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // hide only keeps the window of the dialog; it goes with the activity.
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Other keys are ignored. A connection state change also refreshes the battery row,
         // because the row's visibility depends on that state.

@@ -14,7 +14,7 @@ public class MyInstanceIDService extends InstanceIDListenerService {
 
         Logger.debug(getApplicationContext(), TAG, "Refreshing GCM Registration Token");
 
-        // Reruns registration, which contacts the hub only while no "registrationID" is stored.
+        // Reruns registration, which contacts the hub again when the token changed.
         Intent intent = new Intent(this, RegistrationIntentService.class);
         startService(intent);
     }

@@ -32,23 +32,26 @@ public class RegistrationIntentService extends IntentService {
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE);
             Logger.debug(this, TAG, "Got GCM Registration Token");
 
-            // With an ID already stored, the hub is not contacted again, even if the token
-            // changed.
+            // The phone number is the registration tag; empty if not yet saved.
+            final String deviceID = sharedPreferences.getString("phone_number_pref", "");
+            // With an ID already stored, the hub is contacted again only when the token or the
+            // tag changed.
+            final String registeredWith = gcmRegID + "\n" + deviceID;
             String regID = sharedPreferences.getString("registrationID", null);
-            if (regID == null) {
+            if (regID == null
+                    || !registeredWith.equals(sharedPreferences.getString("registeredWith", null))) {
                 NotificationHub hub = new NotificationHub(NotificationSettings.HubName,
                         NotificationSettings.HubListenConnectionString, this);
                 Logger.debug(this, TAG, "Attempting to register with NH using GCM token");
 
-                // The phone number is the registration tag; empty if not yet saved.
-                final String deviceID = sharedPreferences.getString("phone_number_pref", "");
                 Registration registration = hub.register(gcmRegID, deviceID);
 
                 regID = registration.getRegistrationId();
                 resultString = "Registered Successfully - RegId : " + regID;
                 Logger.debug(this, TAG, resultString);
                 // Stored only on success, so any failure leaves it null and the next run retries.
-                sharedPreferences.edit().putString("registrationID", regID).apply();
+                sharedPreferences.edit().putString("registrationID", regID)
+                        .putString("registeredWith", registeredWith).apply();
 
             } else {
                 resultString = "Previously Registered Successfully - RegId : " + regID;

@@ -54,14 +54,18 @@ class GetRequest {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                // Non-2xx responses throw here instead of calling the no-argument onFailure(), so
-                // no event is posted from this branch.
+                // A callback's exception is only logged by OkHttp, so failures post their event
+                // through the no-argument onFailure() instead of throwing.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    response.close();
+                    Logger.debug(mContext, TAG, "Unexpected code " + response);
+                    onFailure();
                 } else {
-                    // Reached for 2xx codes other than 200, which are only logged.
+                    // Reached for 2xx codes other than 200, which carry no configuration either.
                     if (response.code() != 200) {
+                        response.close();
                         Logger.debug(mContext, TAG, "Error with data receiving. Code: " + response.code());
+                        onFailure();
                     } else {
                         ResponseBody body = response.body();
                         if (body != null) {

@@ -55,11 +55,13 @@ class PostRequest {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    // Non-2xx responses throw here without writing to DbHelper, so the payload is
-                    // not stored.
-                    throw new IOException("Unexpected code " + response);
+                    // Non-2xx responses are failures too: the payload is stored for the resend.
+                    response.close();
+                    Logger.debug(mContext, TAG, "Unexpected code " + response);
+                    DbHelper.writeToDb(json, url);
                 } else {
                     if (response.code() != 200) {
+                        response.close();
                         Logger.debug(mContext, TAG, "Error with data receiving. Code: " + response.code());
                         // 2xx codes other than 200 are treated as failures and stored.
                         DbHelper.writeToDb(json, url);

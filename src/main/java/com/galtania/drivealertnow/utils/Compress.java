@@ -29,12 +29,10 @@ class Compress {
     static void zip(String _zipFile, List<String> files) {
         // Any exception aborts the whole archive and is only printed. The zip file may be left
         // partly written.
-        try  {
+        //create a ZipOutputStream to zip the data to
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(_zipFile)))) {
 
-            //create a ZipOutputStream to zip the data to
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(_zipFile)));
             //assign a zip entry to the zip output stream and write the data
-            InputStream in = null;
             // One buffer is reused for every file.
             byte[] data = new byte[BUFFER];
             int count;
@@ -43,17 +41,15 @@ class Compress {
             for (String file : files) {
                 j++;
                 Log.v("Compress", "Adding: " + file);
-                in = new BufferedInputStream(new FileInputStream(file), BUFFER);
-                //entry name starts three characters before the last "/" of the path
-                ZipEntry entry = new ZipEntry(file.substring(file.lastIndexOf("/") - 3));
-                out.putNextEntry(entry);
-                while ((count = in.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try (InputStream in = new BufferedInputStream(new FileInputStream(file), BUFFER)) {
+                    //entry name starts three characters before the last "/" of the path
+                    ZipEntry entry = new ZipEntry(file.substring(file.lastIndexOf("/") - 3));
+                    out.putNextEntry(entry);
+                    while ((count = in.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-                in.close();
             }
-            //close out
-            out.close();
         } catch(Exception e) {
             e.printStackTrace();
         }
