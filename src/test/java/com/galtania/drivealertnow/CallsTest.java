@@ -174,7 +174,8 @@ public class CallsTest extends AppCase {
         shadowOf(cm).setActiveNetworkInfo(online);
         NetworkClient.post(host.app, "http://localhost:1/alert", "{\"AlertType\":\"Lost\"}");
         await(() -> queued() == 2);
-        NetworkClient.post(host.app, "http://localhost:8765/api/v1/none", "{\"AlertType\":\"Refused\"}");
+        NetworkClient.post(host.app, "http://localhost:8765/api/v1/none",
+                "{\"AlertType\":\"Refused\"}");
         await(() -> queued() == 3);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15 * 60));
