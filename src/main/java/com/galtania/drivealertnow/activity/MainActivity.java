@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // hide only keeps the window of the dialog; it goes with the activity.
+        // updateButtons only hides the dialog; dismissing it here keeps its window from leaking.
         if (mProgress != null) {
             mProgress.dismiss();
         }
