@@ -56,7 +56,7 @@ public class Activator {
 
     /**
      * Builds the URL as server_address + base_url + api_version + config_api + phone +
-     * "?appVersion=77" with the current VERSION_CODE. EventActivation(4) is posted as soon as
+     * "?appVersion=77" with the current VERSION_CODE. DO_ACTIVATION is posted as soon as
      * NetworkClient.get returns, whatever the response.
      */
     public static void doActivation(Context context, String phoneNumber) {
@@ -69,7 +69,7 @@ public class Activator {
         url += "?appVersion=" + BuildConfig.VERSION_CODE;
 
         NetworkClient.get(context, url);
-        EventBus.getDefault().post(new EventActivation(4));
+        EventBus.getDefault().post(new EventActivation(EventActivation.DO_ACTIVATION));
     }
 
     /**

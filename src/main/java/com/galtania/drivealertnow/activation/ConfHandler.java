@@ -28,7 +28,7 @@ public class ConfHandler {
             try {
                 jsonObject = new JSONObject(response);
                 status = jsonObject.getString(Configuration.STATUS);
-                // Any status other than "Success" posts EventActivation(3) and leaves the
+                // Any status other than "Success" posts UNSUCCESSFUL and leaves the
                 // preferences untouched.
                 if (Configuration.SUCCESS.equals(status)) {
                     JSONObject data = jsonObject.getJSONObject(Configuration.DATA);
@@ -90,9 +90,9 @@ public class ConfHandler {
 
                     // Posted after apply(), which updates the in-memory preferences at once, so
                     // subscribers already see the new values.
-                    EventBus.getDefault().post(new EventActivation(1));
+                    EventBus.getDefault().post(new EventActivation(EventActivation.ACTIVATED));
                 } else {
-                    EventBus.getDefault().post(new EventActivation(3));
+                    EventBus.getDefault().post(new EventActivation(EventActivation.UNSUCCESSFUL));
                 }
 
 

@@ -95,7 +95,7 @@ class GetRequest {
                 // Other type codes post nothing on failure.
                 switch (mType) {
                     case NetworkClient.GET_CONFIGURATION: {
-                        EventBus.getDefault().post(new EventActivation(3));
+                        EventBus.getDefault().post(new EventActivation(EventActivation.UNSUCCESSFUL));
                         break;
                     }
                 }
