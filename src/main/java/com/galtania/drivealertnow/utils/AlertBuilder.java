@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.galtania.drivealertnow.BuildConfig;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -259,7 +261,7 @@ public class AlertBuilder {
         JSONObject json = getBaseJson(context);
 
         try {
-            json.put(PARAM_APP_VERSION, 77);
+            json.put(PARAM_APP_VERSION, BuildConfig.VERSION_CODE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
