@@ -37,9 +37,7 @@ class Compress {
             byte[] data = new byte[BUFFER];
             int count;
 
-            int j = 0;
             for (String file : files) {
-                j++;
                 Log.v("Compress", "Adding: " + file);
                 try (InputStream in = new BufferedInputStream(new FileInputStream(file), BUFFER)) {
                     //entry name starts three characters before the last "/" of the path

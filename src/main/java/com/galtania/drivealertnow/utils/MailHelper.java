@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import com.galtania.drivealertnow.R;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +28,7 @@ public class MailHelper {
      */
     public static void createMail(AppCompatActivity activity) {
         try {
-            ArrayList<Uri> list = (ArrayList<Uri>) Logger.getAll(activity.getApplicationContext());
+            List<Uri> list = Logger.getAll(activity.getApplicationContext());
             sendEmail(activity, list);
         } catch (IOException e) {
             e.printStackTrace();
