@@ -88,8 +88,8 @@ public class DropService extends IntentService {
 
         if (!isAppActivated) return;
 
-        long timeInc = sp.getLong("incoming_phone_time_pref", 0);
-        long timeOut = sp.getLong("outgoing_phone_time_pref", 0);
+        long incomingTime = sp.getLong("incoming_phone_time_pref", 0);
+        long outgoingTime = sp.getLong("outgoing_phone_time_pref", 0);
 
         String incomingPhoneNumber = sp.getString("incoming_phone_number_pref", "");
         String outgoingPhoneNumber = sp.getString("outgoing_phone_number_pref", "");
@@ -101,7 +101,7 @@ public class DropService extends IntentService {
             case PARAM_CHOOSE_CALL:
                 // The newer saved timestamp decides which call is handled. On a tie, including
                 // both missing (0), the outgoing branch runs.
-                if(timeInc > timeOut) {
+                if(incomingTime > outgoingTime) {
                     // A call that is still ringing is dropped without checking the allowed list
                     // and without a server alert.
                     if (callState == TelephonyManager.CALL_STATE_RINGING) {

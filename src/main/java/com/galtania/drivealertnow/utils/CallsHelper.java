@@ -30,9 +30,9 @@ public class CallsHelper {
             method.setAccessible(true);
 
             ITelephony telephonyService = (ITelephony) method.invoke(telephonyManager);
-            boolean temp = telephonyService.endCall();
+            boolean callEnded = telephonyService.endCall();
 
-            Logger.debug(context, TAG, "dropCall result: " + temp);
+            Logger.debug(context, TAG, "dropCall result: " + callEnded);
         } catch (Exception | LinkageError e) {
             Logger.debug(context, TAG, "dropCall: Error dropping call" + e.toString());
             e.printStackTrace();

@@ -43,8 +43,8 @@ public class Logger extends IntentService {
      */
     private static final String OLD_LOG_FILE_NAME = "/log_old_";
 
-    /*DATA FORMAT*/
-    public static final String mSimpleDateFormat = "yyyy-MM-dd_HH-mm-ss";
+    /*DATE FORMAT*/
+    public static final String DATE_FORMAT = "yyyy-MM-dd_HH-mm-ss";
 
     /*FILE STREAM FOR FILE*/
     private FileOutputStream fos = null;
@@ -136,13 +136,13 @@ public class Logger extends IntentService {
      * formatter is built per call because SimpleDateFormat is not thread-safe.
      */
     public static String getFormattedDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat(mSimpleDateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         Timestamp stamp = new Timestamp(Calendar.getInstance().getTime().getTime());
         return sdf.format(stamp);
     }
 
     public static String getFormattedDate(Date stamp) {
-        SimpleDateFormat sdf = new SimpleDateFormat(mSimpleDateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         return sdf.format(stamp);
     }
 
@@ -237,20 +237,20 @@ public class Logger extends IntentService {
         }
 
         // valueOf throws IllegalArgumentException for an unknown name.
-        LogTypes temp_type = LogTypes.valueOf(intent.getStringExtra("type"));
+        LogTypes logType = LogTypes.valueOf(intent.getStringExtra("type"));
 
         if (intent.getAction().equals(ACTION_WRITE_LOG)) {
             if (!intent.getExtras().containsKey("err")) {
-                if (isLogEnabled(temp_type)) {
+                if (isLogEnabled(logType)) {
                     Log.d(LOG_TAG, intent.getStringExtra("tag") + ">> " + intent.getStringExtra("msg"));
                     /*Write to file*/
-                    writeLog(intent.getStringExtra("tag"), intent.getStringExtra("msg"), temp_type);
+                    writeLog(intent.getStringExtra("tag"), intent.getStringExtra("msg"), logType);
                 }
             } else {
-                if (isLogEnabled(temp_type)) {
+                if (isLogEnabled(logType)) {
                     Log.d(LOG_TAG, intent.getStringExtra("tag") + ">> " + intent.getStringExtra("msg"), (Throwable) intent.getExtras().get("err"));
                     /*Write to file*/
-                    writeLog(intent.getStringExtra("tag"), intent.getStringExtra("msg") + "\n\r" + getStackTrace((Throwable) intent.getExtras().get("err")), temp_type);
+                    writeLog(intent.getStringExtra("tag"), intent.getStringExtra("msg") + "\n\r" + getStackTrace((Throwable) intent.getExtras().get("err")), logType);
                 }
             }
         }
