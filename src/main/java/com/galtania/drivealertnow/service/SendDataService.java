@@ -9,11 +9,11 @@ import com.galtania.drivealertnow.utils.Logger;
 
 import java.util.List;
 
+/**
+ * Runs as a GcmNetworkManager task and re-posts every alert saved in the database.
+ */
 public class SendDataService extends GcmTaskService {
 
-    /**
-     * Runs as a GcmNetworkManager task and re-posts every alert saved in the database.
-     */
     public static final String TAG = SendDataService.class.getSimpleName();
     /**
      * 15 * 60 = 900 seconds, that is 15 minutes; GcmNetworkManager periods are in seconds.
