@@ -55,8 +55,8 @@ public class DropService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_DROP_CALL.equals(action)) {
-                // A missing extra reads as 0, which is PARAM_CHOOSE_CALL.
-                final int param = intent.getIntExtra(EXTRA_PARAM, 0);
+                // A missing extra reads as PARAM_CHOOSE_CALL.
+                final int param = intent.getIntExtra(EXTRA_PARAM, PARAM_CHOOSE_CALL);
                 handleActionDropCall(param);
             }
         }
